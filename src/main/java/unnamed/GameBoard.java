@@ -35,7 +35,7 @@ public final class GameBoard {
          this.ironImage = Image.createImage("/luzhang.png");
          ++this.game.frameCounter;
          this.game.repaint();
-         this.blankImage = Image.createImage("");
+         this.blankImage = Image.createImage("/ice.png");
          ++this.game.frameCounter;
          this.game.repaint();
          this.sandImage = Image.createImage("/sand.png");

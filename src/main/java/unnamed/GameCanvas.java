@@ -398,9 +398,9 @@ public final class GameCanvas extends Canvas
     case 30:
       drawScene(g);
       drawScorePanel(g);
-      cube.paint(g);
+      cube.draw(g);
       board.paint(g);
-      Ui.drawSoftKeys(g, "Меню", "Пауза", 16711680);
+      Ui.drawFooterColored(g, "Меню", "Пауза", 16711680);
       break;
 
     case 40:
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas
       drawScene(g);
       drawScorePanel(g);
       drawOutlinedText(g, "RUGAMES.EXAMPLE TEAM", 120, 160, 33, 16776960, 16711680);
-      Ui.drawSoftKeys(g, "", "Назад", 16711680);
+      Ui.drawFooterColored(g, "", "Назад", 16711680);
       break;
 
     case 90:
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas
     g.setColor(0);
     if(menuLabels[menuIndex % menuLabels.length].equals("ХАЛЯВА"))
       g.setColor(16711680);
-    g.drawString(menuLabels[menuIndex % menuLabels.length], 120, 260 + menuImages[3].getHeight() / 2 - Ui.fontHeight / 2, 17);
+    g.drawString(menuLabels[menuIndex % menuLabels.length], 120, 260 + menuImages[3].getHeight() / 2 - Ui.font.getHeight() / 2, 17);
   }
 
   private void drawScene(Graphics g)

@@ -161,9 +161,9 @@ public final class MenuScreen {
             this.exitPanel = null;
             return;
          case -6:
-            this.game.exitScreen = 30;
+            this.game.nextScreen = 30;
             this.game.screen = 10;
-            this.game.enterScreen = 60;
+            this.game.followupScreen = 60;
             return;
          default:
             return;
