@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class SplashCanvas extends Canvas implements Runnable {
    private RollMid midlet;
    private String codes = this.encoded[1];
-   private static final String[] encoded = new String[]{decodeString(decodeChars("")), decodeString(decodeChars(""))};
+   private static final String[] encoded = new String[]{decodeString(decodeChars("J\t*\u007f")), decodeString(decodeChars("J\n*~"))};
 
    public SplashCanvas(RollMid midlet) {
       this.setFullScreenMode(true);
