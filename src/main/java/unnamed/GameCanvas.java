@@ -779,8 +779,7 @@ public final class GameCanvas extends Canvas
 
           case 0: // '\0'
             // With progress above level 1, a new game asks to confirm first. On Yes,
-            // keyRestartDialog resets only bestLevel in memory; the record store is rewritten the
-            // next time a level is won.
+            // keyRestartDialog resets bestLevel and stores it.
             if(bestLevel > 1)
             {
               showRestartDialog();
@@ -1547,6 +1546,7 @@ public final class GameCanvas extends Canvas
     {
       System.out.println("@@@@");
       bestLevel = 0;
+      saveLevel();
       viewPhase = 1;
       highlightOption = 0;
       screen = previousScreen;

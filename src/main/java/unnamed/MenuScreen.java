@@ -6,7 +6,7 @@ public final class MenuScreen {
    public GameCanvas game;
    public int state = 0;
    public static String instruction = "Инструкция: |Перемещайте кубик так,|чтобы поставить его|красной точкой вверх|на место прозрачного|кубика.";
-   public String[] options = new String[]{"", "", "", "", ""};
+   public String[] options = new String[]{"ПРОДОЛЖИТЬ", "ЗВУК", "ПОМОЩЬ", "В МЕНЮ", "ВЫХОД"};
    public int selected = 0;
    public CreditsScreen soundPanel;
    public CreditsScreen helpPanel;
@@ -81,9 +81,9 @@ public final class MenuScreen {
                this.state = 1;
                this.soundPanel = new CreditsScreen();
                if (this.game.soundOn) {
-                  this.soundPanel.setText("Звук: нет");
-               } else {
                   this.soundPanel.setText("Звук: да");
+               } else {
+                  this.soundPanel.setText("Звук: нет");
                }
 
                this.soundPanel.setCaption("", "");
@@ -137,9 +137,9 @@ public final class MenuScreen {
          case 53:
             this.game.soundOn = !this.game.soundOn;
             if (this.game.soundOn) {
-               this.soundPanel.setText("Звук: нет");
-            } else {
                this.soundPanel.setText("Звук: да");
+            } else {
+               this.soundPanel.setText("Звук: нет");
             }
 
             return;
