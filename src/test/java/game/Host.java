@@ -50,15 +50,15 @@ public final class Host {
 
    public static GameCanvas startToMenu() {
       start();
-      return toMenu();
+      return toMenu(RIGHT_SOFT);
    }
 
-   /** From a started MIDlet to the main menu, with sound turned off at the prompt. */
-   public static GameCanvas toMenu() {
+   /** From a started MIDlet to the main menu, answering the sound prompt with the given soft key. */
+   public static GameCanvas toMenu(int soundAnswer) {
       waitFor("the game canvas", () -> current() instanceof GameCanvas);
       GameCanvas game = game();
       waitFor("the sound prompt", () -> game.introScreen.state == 1);
-      key(RIGHT_SOFT);
+      key(soundAnswer);
       waitForScreen(5);
       key(SELECT);
       waitForScreen(60);
@@ -117,15 +117,19 @@ public final class Host {
       return RollMid.instance.gameScreen;
    }
 
-   /** Reads one of the game canvas's own int fields, such as viewPhase or highlightOption. */
-   public static int field(String name) {
+   /** Reads one of the game canvas's own fields, such as viewPhase, highlightOption or player. */
+   public static Object get(String name) {
       try {
          java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
          field.setAccessible(true);
-         return field.getInt(game());
+         return field.get(game());
       } catch (ReflectiveOperationException e) {
          throw new AssertionError(e);
       }
+   }
+
+   public static int field(String name) {
+      return (Integer) get(name);
    }
 
    /** Presses a key and waits for the game canvas's int field to take the given value. */
@@ -140,8 +144,9 @@ public final class Host {
 
    /** Hands a key to the host, which queues it for the current screen. */
    public static void key(int code) {
-      MIDletBridge.getMIDletAccess(RollMid.instance).getDisplayAccess().keyPressed(code);
-      MIDletBridge.getMIDletAccess(RollMid.instance).getDisplayAccess().keyReleased(code);
+      DisplayAccess display = MIDletBridge.getMIDletAccess(RollMid.instance).getDisplayAccess();
+      display.keyPressed(code);
+      display.keyReleased(code);
    }
 
    /** Whether the host has ended the MIDlet. */

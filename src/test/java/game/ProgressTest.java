@@ -27,7 +27,7 @@ public class ProgressTest {
    public void step1SlotsWrapWithinTheUnlockedOnesAndSlotNStartsLevel2n() throws Exception {
       Host.start();
       Host.writeBestLevel(7);
-      game = Host.toMenu();
+      game = Host.toMenu(Host.RIGHT_SOFT);
       Host.menu(1);
       Host.waitFor("four slots", () -> Host.field("viewPhase") == 1 && Host.field("levelDisplay") == 3);
       Host.key(Host.RIGHT_SOFT, "viewPhase", 0);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -126,11 +124,9 @@ public class RoundTest {
    }
 
    @Test
-   public void step7Job10HighScoresShowTheStoredName() throws Exception {
+   public void step7Job10HighScoresShowTheStoredName() {
       Host.menu(4);
-      Field field = GameCanvas.class.getDeclaredField("scores");
-      field.setAccessible(true);
-      HighScores shown = (HighScores) field.get(game);
+      HighScores shown = (HighScores) Host.get("scores");
       assertEquals("ZED", shown.names[0]);
       assertEquals(game.totalScore, shown.scores[0]);
       assertEquals("AAAA", shown.names[9]);
