@@ -159,7 +159,7 @@ public final class Host {
       long end = System.currentTimeMillis() + 60000;
       while (!condition.holds()) {
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out waiting for " + what + (game() == null ? "" : " on screen " + game().screen));
+            throw new AssertionError("timed out waiting for " + what + (RollMid.instance == null || game() == null ? "" : " on screen " + game().screen));
          }
          try {
             Thread.sleep(10);
