@@ -1,6 +1,5 @@
 package game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -11,7 +10,7 @@ import unnamed.IntroScreen;
 
 public class IntroSoundOffTest {
    @Test
-   public void otherKeysKeepThePromptAndRightSoftKeyTurnsSoundOff() throws Exception {
+   public void otherKeysKeepThePromptAndRightSoftKeyTurnsSoundOff() {
       GameCanvas game = Host.startToGame();
       IntroScreen intro = game.introScreen;
       Host.waitFor("the sound prompt", () -> intro.state == 1);
