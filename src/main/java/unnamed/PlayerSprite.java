@@ -531,7 +531,8 @@ public final class PlayerSprite {
 
     /**
      * frame counts down through 10..2, rising from the ground and then spinning through strip
-     * cells. At frame 1 it lands on a random adjacent free tile with a random facing.
+     * cells. At frame 1 it lands on a random adjacent free tile, or stays if there is none, with a
+     * random facing.
      */
     private void drawTumble(Graphics g) {
         switch (frame) {
@@ -540,7 +541,9 @@ public final class PlayerSprite {
                 facing = Math.abs(canvas.random.nextInt() % 6);
                 int dir = 0;
                 boolean free;
-                // Loops until a free neighbour is found. If all four are blocked, this never ends.
+                // Loops until a free neighbour is found. If all four are blocked, the cube stays.
+                boolean blocked = !isFree(tileX, tileY + 1) && !isFree(tileX, tileY - 1)
+                        && !isFree(tileX - 1, tileY) && !isFree(tileX + 1, tileY);
                 do {
                     free = false;
                     switch (dir = Math.abs(canvas.random.nextInt() % 4)) {
@@ -573,9 +576,9 @@ public final class PlayerSprite {
                             break;
                         }
                     }
-                } while (!free);
+                } while (!free && !blocked);
 
-                switch (dir) {
+                switch (blocked ? -1 : dir) {
                     case 0:
                         tileY++;
                         break;

@@ -109,6 +109,16 @@ public class TileRulesTest {
    }
 
    @Test
+   public void sixWithNoFreeNeighbourKeepsTheCubeOnItsTile() {
+      board(2, 3, 0, 2, 3, 7, 3, 3, 6, 4, 3, 2, 3, 2, 2, 3, 4, 2);
+      Host.roll("R");
+      Host.waitFor("the throw", () -> cube.state == 3);
+      waitAt(3, 3);
+      game.cube.grid[4][3] = 0;
+      waitAt(3, 4);
+   }
+
+   @Test
    public void goldAddsAThousandAndLeavesTheBoard() {
       board(2, 3, 0, 3, 3, 9);
       int score = game.totalScore;
