@@ -119,9 +119,9 @@ public final class HighScores {
                     scoreStr += (char) score[i];
             }
             return parseScore(scoreStr);
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
             System.out.println("Exception (load): " + e + " ID=" + rec);
-            return parseScore(null);
+            return 0;
         }
     }
 

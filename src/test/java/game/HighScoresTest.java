@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import unnamed.HighScores;
 
-/** The top ten in record store "puzzle": order, ties, the tenth entry, and what is stored. */
+/**
+ * The top ten in record store "puzzle": order, ties, the tenth entry, what is stored, and a score
+ * record that cannot be read.
+ */
 public class HighScoresTest {
    @Test
-   public void theTableKeepsTheTenBestInScoreOrderAndStoresThem() {
+   public void theTableKeepsTheTenBestInScoreOrderAndStoresThem() throws Exception {
       Host.start();
       HighScores table = new HighScores();
       assertFalse(table.insertScore("NONE", 0));
@@ -35,5 +40,12 @@ public class HighScoresTest {
       assertArrayEquals(names, stored.names);
       assertArrayEquals(scores, stored.scores);
       assertEquals(2, stored.scores[9]);
+      stored.close();
+
+      RecordStore store = RecordStore.openRecordStore("puzzle", false);
+      store.deleteRecord(15);
+      store.closeRecordStore();
+      scores[4] = 0;
+      assertArrayEquals(scores, new HighScores().scores);
    }
 }
