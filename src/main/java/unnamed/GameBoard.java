@@ -356,7 +356,7 @@ public final class GameBoard {
          if (effect[2] < 2) {
             ++effect[2];
          } else {
-            this.woodEffects.removeElementAt(i);
+            this.woodEffects.removeElementAt(i--);
          }
       }
 
@@ -382,7 +382,7 @@ public final class GameBoard {
          if (effect[2] < 2) {
             ++effect[2];
          } else {
-            this.tanEffects.removeElementAt(i);
+            this.tanEffects.removeElementAt(i--);
          }
       }
 
