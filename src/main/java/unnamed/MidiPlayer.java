@@ -50,6 +50,7 @@ public final class MidiPlayer {
 
       if (this.stream != null) {
          try {
+            this.stream.close();
             this.stream = null;
          } catch (Exception e) {
             e.printStackTrace();
