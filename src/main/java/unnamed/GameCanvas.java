@@ -655,8 +655,8 @@ public final class GameCanvas extends Canvas
 
     case 5: // '\005'
       nextScreen = 5;
-      screen = 10;
       followupScreen = 60;
+      screen = 10;
       delay = 0;
       break;
 
@@ -849,13 +849,13 @@ public final class GameCanvas extends Canvas
           if(level == 0)
           {
             nextScreen = 60;
-            screen = 10;
             followupScreen = 20;
+            screen = 10;
             break;
           }
           nextScreen = 60;
-          screen = 10;
           followupScreen = 30;
+          screen = 10;
           break;
 
         case -7: 
@@ -1326,15 +1326,15 @@ public final class GameCanvas extends Canvas
       highscores.save();
       highscores.close();
       nextScreen = 80;
-      screen = 10;
       followupScreen = 60;
+      screen = 10;
       return;
     }
     if(command == commandBack)
     {
       nextScreen = 80;
-      screen = 10;
       followupScreen = 60;
+      screen = 10;
       return;
     }
   }

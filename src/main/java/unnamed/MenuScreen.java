@@ -162,8 +162,8 @@ public final class MenuScreen {
             return;
          case -6:
             this.game.nextScreen = 30;
-            this.game.screen = 10;
             this.game.followupScreen = 60;
+            this.game.screen = 10;
             return;
          default:
             return;
