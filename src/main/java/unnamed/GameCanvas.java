@@ -1015,6 +1015,7 @@ public final class GameCanvas extends Canvas
 	                   break;
 	
 	                case 50:
+	                   stopMusic();
 	                   winImage = null;
 	                   frameCounter++;
 	                   repaint();
