@@ -293,9 +293,9 @@ public final class GameBoard {
    }
 
    public final void interact() {
-      switch(this.grid[this.game.board.tileY][this.game.board.tileX]) {
+      switch(this.grid[this.game.cube.tileY][this.game.cube.tileX]) {
       case 1:
-         if (this.game.board.facing == 0) {
+         if (this.game.cube.facing == 0) {
             this.game.roundWon = true;
          }
 
@@ -306,37 +306,37 @@ public final class GameBoard {
       default:
          return;
       case 3:
-         if (this.game.board.frame == 0) {
-            this.game.board.frame = 3;
-            this.game.board.state = 1;
+         if (this.game.cube.frame == 0) {
+            this.game.cube.frame = 3;
+            this.game.cube.state = 1;
             return;
          }
          break;
       case 4:
-         if (this.game.board.frame == 0) {
-            this.game.board.frame = 51;
-            this.game.board.state = 2;
+         if (this.game.cube.frame == 0) {
+            this.game.cube.frame = 51;
+            this.game.cube.state = 2;
             return;
          }
          break;
       case 5:
-         if (this.game.board.frame == 0) {
-            this.grid[this.game.board.tileY][this.game.board.tileX] = 0;
-            this.game.board.frame = 6;
-            this.game.board.state = 5;
+         if (this.game.cube.frame == 0) {
+            this.grid[this.game.cube.tileY][this.game.cube.tileX] = 0;
+            this.game.cube.frame = 6;
+            this.game.cube.state = 5;
             return;
          }
          break;
       case 6:
-         if (this.game.board.frame == 0) {
-            this.game.board.frame = 10;
-            this.game.board.state = 3;
-            this.addTanEffect(this.game.board.tileX, this.game.board.tileY);
+         if (this.game.cube.frame == 0) {
+            this.game.cube.frame = 10;
+            this.game.cube.state = 3;
+            this.addTanEffect(this.game.cube.tileX, this.game.cube.tileY);
             return;
          }
          break;
       case 9:
-         this.grid[this.game.board.tileY][this.game.board.tileX] = 0;
+         this.grid[this.game.cube.tileY][this.game.cube.tileX] = 0;
          this.game.totalScore += 1000;
       }
 

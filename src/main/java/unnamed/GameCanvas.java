@@ -69,8 +69,8 @@ public final class GameCanvas extends Canvas
   public int totalScore;
   public int frameCounter;
   public int timeLeft;
-  public PlayerSprite board;
-  public GameBoard cube;
+  public PlayerSprite cube;
+  public GameBoard board;
   public boolean soundOn;
   public boolean roundWon;
   private Player player;
@@ -109,8 +109,8 @@ public final class GameCanvas extends Canvas
     delay = 0;
     frameCounter = 0;
     loadLevel();
-    board = new PlayerSprite(this);
-    cube = new GameBoard(this);
+    cube = new PlayerSprite(this);
+    board = new GameBoard(this);
     loadSplashImage();
     resumeMusic();
   }
@@ -259,10 +259,10 @@ public final class GameCanvas extends Canvas
   private void loadGameImages()
   {
     playMidi(1);
-    board.loadLevel(level, false);
+    cube.loadLevel(level, false);
     frameCounter++;
     repaint();
-    cube.loadLevel(level, false);
+    board.loadLevel(level, false);
     frameCounter++;
     repaint();
     roundWon = false;
@@ -314,10 +314,10 @@ public final class GameCanvas extends Canvas
 
   private void unloadGameImages()
   {
-    board.releaseImages();
+    cube.releaseImages();
     frameCounter++;
     repaint();
-    cube.releaseImages();
+    board.releaseImages();
     frameCounter++;
     repaint();
     stopMusic();
@@ -398,8 +398,8 @@ public final class GameCanvas extends Canvas
     case 30:
       drawScene(g);
       drawScorePanel(g);
-      cube.draw(g);
-      board.paint(g);
+      board.draw(g);
+      cube.paint(g);
       Ui.drawFooterColored(g, "Меню", "Пауза", 16711680);
       break;
 
@@ -693,25 +693,25 @@ public final class GameCanvas extends Canvas
       case 54: // '6'
       case -4: 
         resumeMusic();
-        board.moveRight();
+        cube.moveRight();
         break;
 
       case 52: // '4'
       case -3: 
         resumeMusic();
-        board.moveLeft();
+        cube.moveLeft();
         break;
 
       case 56: // '8'
       case -2: 
         resumeMusic();
-        board.moveDown();
+        cube.moveDown();
         break;
 
       case 50: // '2'
       case -1: 
         resumeMusic();
-        board.moveUp();
+        cube.moveUp();
         break;
       }
       break;
@@ -958,7 +958,7 @@ public final class GameCanvas extends Canvas
    */
   private void startRound()
   {
-    cube.interact();
+    board.interact();
     if(roundWon)
     {
       shakeAmount = 10;

@@ -642,7 +642,7 @@ public final class PlayerSprite {
             free = false;
         } else {
             // The grid is indexed [row y][column x].
-            if (canvas.cube.grid[y][x] == 2 || canvas.cube.grid[y][x] == 8 || canvas.cube.grid[y][x] == 99) {
+            if (canvas.board.grid[y][x] == 2 || canvas.board.grid[y][x] == 8 || canvas.board.grid[y][x] == 99) {
                 free = false;
             }
         }
@@ -657,9 +657,9 @@ public final class PlayerSprite {
     public void moveLeft() {
         if (state == 0 || state == 4) {
             // The tileX == 0 check short-circuits first, so the grid is never read at index -1.
-            if (tileX == 0 || canvas.cube.grid[this.tileY][tileX - 1] == 2 || 
-                    canvas.cube.grid[this.tileY][tileX - 1] == 8 ||
-                    canvas.cube.grid[this.tileY][tileX - 1] == 99) {
+            if (tileX == 0 || canvas.board.grid[this.tileY][tileX - 1] == 2 || 
+                    canvas.board.grid[this.tileY][tileX - 1] == 8 ||
+                    canvas.board.grid[this.tileY][tileX - 1] == 99) {
                 return;
             }
             moveDir = 3;
@@ -672,8 +672,8 @@ public final class PlayerSprite {
 
             // The wood effect is keyed to the tile being left, so it must run before tileX
             // changes.
-            if (canvas.cube.grid[this.tileY][this.tileX] == 7) {
-                canvas.cube.addWoodEffect(this.tileX, this.tileY);
+            if (canvas.board.grid[this.tileY][this.tileX] == 7) {
+                canvas.board.addWoodEffect(this.tileX, this.tileY);
             }
 
             tileX--;
@@ -706,8 +706,8 @@ public final class PlayerSprite {
     public void moveRight() {
         if (state == 0 || state == 4) {
             // The tileX == 7 check keeps tileX + 1 inside the grid's 0..7 range.
-            if (tileX == 7 || canvas.cube.grid[this.tileY][tileX + 1] == 2 || 
-                    canvas.cube.grid[this.tileY][tileX + 1] == 8 || canvas.cube.grid[this.tileY][tileX + 1] == 99 ) {
+            if (tileX == 7 || canvas.board.grid[this.tileY][tileX + 1] == 2 || 
+                    canvas.board.grid[this.tileY][tileX + 1] == 8 || canvas.board.grid[this.tileY][tileX + 1] == 99 ) {
                 return;
             }
 
@@ -719,8 +719,8 @@ public final class PlayerSprite {
                 return;
             }
 
-            if (canvas.cube.grid[this.tileY][this.tileX] == 7) {
-                canvas.cube.addWoodEffect(this.tileX, this.tileY);
+            if (canvas.board.grid[this.tileY][this.tileX] == 7) {
+                canvas.board.addWoodEffect(this.tileX, this.tileY);
             }
 
             tileX++;
@@ -751,8 +751,8 @@ public final class PlayerSprite {
     public void moveUp() {
         if (state == 0 || state == 4) {
             // The tileY == 0 check guards the row index tileY - 1.
-            if (tileY == 0 || canvas.cube.grid[this.tileY - 1][tileX] == 2 || 
-                    canvas.cube.grid[this.tileY - 1][tileX] == 8 || canvas.cube.grid[this.tileY - 1][tileX] == 99) {
+            if (tileY == 0 || canvas.board.grid[this.tileY - 1][tileX] == 2 || 
+                    canvas.board.grid[this.tileY - 1][tileX] == 8 || canvas.board.grid[this.tileY - 1][tileX] == 99) {
                 return;
             }
 
@@ -764,8 +764,8 @@ public final class PlayerSprite {
                 return;
             }
 
-            if (canvas.cube.grid[this.tileY][this.tileX] == 7) {
-                canvas.cube.addWoodEffect(this.tileX, this.tileY);
+            if (canvas.board.grid[this.tileY][this.tileX] == 7) {
+                canvas.board.addWoodEffect(this.tileX, this.tileY);
             }
 
             tileY--;
@@ -796,8 +796,8 @@ public final class PlayerSprite {
     public void moveDown() {
         if (state == 0 || state == 4) {
             // The tileY == 7 check guards the row index tileY + 1.
-            if (tileY == 7 || canvas.cube.grid[this.tileY + 1][tileX] == 2 || 
-                    canvas.cube.grid[this.tileY + 1][tileX] == 8 || canvas.cube.grid[this.tileY + 1][tileX] == 99) {
+            if (tileY == 7 || canvas.board.grid[this.tileY + 1][tileX] == 2 || 
+                    canvas.board.grid[this.tileY + 1][tileX] == 8 || canvas.board.grid[this.tileY + 1][tileX] == 99) {
                 return;
             }
 
@@ -809,8 +809,8 @@ public final class PlayerSprite {
                 return;
             }
 
-            if (canvas.cube.grid[this.tileY][this.tileX] == 7) {
-                canvas.cube.addWoodEffect(this.tileX, this.tileY);
+            if (canvas.board.grid[this.tileY][this.tileX] == 7) {
+                canvas.board.addWoodEffect(this.tileX, this.tileY);
             }
 
             tileY++;

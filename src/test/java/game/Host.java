@@ -77,7 +77,7 @@ public final class Host {
 
    /** Rolls the cube along a path of U, D, L and R, waiting for each step to be committed. */
    public static void roll(String path) {
-      PlayerSprite cube = game().board;
+      PlayerSprite cube = game().cube;
       for (int i = 0; i < path.length(); i++) {
          int x = cube.tileX, y = cube.tileY;
          key(new int[]{UP, DOWN, LEFT, RIGHT}["UDLR".indexOf(path.charAt(i))]);

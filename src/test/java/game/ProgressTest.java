@@ -18,9 +18,9 @@ public class ProgressTest {
    private static GameCanvas game;
 
    private static void assertStart(int x, int y, int facing) {
-      assertEquals(x, game.board.tileX);
-      assertEquals(y, game.board.tileY);
-      assertEquals(facing, game.board.facing);
+      assertEquals(x, game.cube.tileX);
+      assertEquals(y, game.cube.tileY);
+      assertEquals(facing, game.cube.facing);
    }
 
    @Test
@@ -38,7 +38,7 @@ public class ProgressTest {
       Host.key(Host.SELECT);
       Host.waitForScreen(30);
       assertStart(6, 6, 1);
-      assertEquals(1, game.cube.grid[0][4]);
+      assertEquals(1, game.board.grid[0][4]);
    }
 
    @Test

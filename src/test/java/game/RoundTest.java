@@ -37,21 +37,21 @@ public class RoundTest {
       Host.waitForScreen(20);
       Host.key(Host.SELECT);
       Host.waitForScreen(30);
-      assertEquals(0, game.board.tileX);
-      assertEquals(7, game.board.tileY);
-      assertEquals(0, game.board.facing);
-      assertEquals(1, game.cube.grid[3][4]);
+      assertEquals(0, game.cube.tileX);
+      assertEquals(7, game.cube.tileY);
+      assertEquals(0, game.cube.facing);
+      assertEquals(1, game.board.grid[3][4]);
    }
 
    @Test
    public void step2Job6PlayTheKeysRollTheCubeAndTheClockRuns() {
       int time = game.timeLeft;
       Host.key('6');
-      Host.waitFor("a step right", () -> game.board.tileX == 1 && !game.board.moving);
-      assertEquals(5, game.board.facing);
+      Host.waitFor("a step right", () -> game.cube.tileX == 1 && !game.cube.moving);
+      assertEquals(5, game.cube.facing);
       Host.roll("R");
-      assertEquals(2, game.board.tileX);
-      assertEquals(2, game.board.facing);
+      assertEquals(2, game.cube.tileX);
+      assertEquals(2, game.cube.facing);
       Host.waitFor("the clock", () -> game.timeLeft < time - 5);
    }
 
@@ -66,10 +66,10 @@ public class RoundTest {
       assertEquals(0, game.timeLeft);
       assertEquals(1, Host.readBestLevel());
       Host.waitForScreen(30);
-      assertEquals(1, game.board.tileX);
-      assertEquals(4, game.board.tileY);
-      assertEquals(1, game.board.facing);
-      assertEquals(1, game.cube.grid[3][7]);
+      assertEquals(1, game.cube.tileX);
+      assertEquals(4, game.cube.tileY);
+      assertEquals(1, game.cube.facing);
+      assertEquals(1, game.board.grid[3][7]);
       int gold = game.totalScore - 500 - time / 10 * 10;
       assertTrue("gold counted: " + gold, gold == 0 || gold == 1000);
    }

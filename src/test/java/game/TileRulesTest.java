@@ -24,18 +24,18 @@ public class TileRulesTest {
       Host.waitForScreen(20);
       Host.key(Host.SELECT);
       Host.waitForScreen(30);
-      cube = game.board;
+      cube = game.cube;
    }
 
    /** An empty board with the cube at (x, y) and the given cells, as triples of x, y and value. */
    private static void board(int x, int y, int facing, int... cells) {
       game.timeLeft = 9000;
-      game.cube.grid = new int[8][8];
+      game.board.grid = new int[8][8];
       cube.tileX = x;
       cube.tileY = y;
       cube.facing = facing;
       for (int i = 0; i < cells.length; i += 3) {
-         game.cube.grid[cells[i + 1]][cells[i]] = cells[i + 2];
+         game.board.grid[cells[i + 1]][cells[i]] = cells[i + 2];
       }
    }
 
@@ -70,7 +70,7 @@ public class TileRulesTest {
    public void woodBreaksBehindTheCubeAndThenBlocks() {
       board(3, 3, 0, 3, 3, 7);
       Host.roll("R");
-      assertEquals(8, game.cube.grid[3][3]);
+      assertEquals(8, game.board.grid[3][3]);
       Host.key(Host.LEFT);
       Host.roll("U");
       waitAt(4, 2);
@@ -96,7 +96,7 @@ public class TileRulesTest {
       board(2, 3, 0, 3, 3, 5);
       Host.roll("R");
       Host.waitFor("rolling", () -> cube.state == 4);
-      assertEquals(0, game.cube.grid[3][3]);
+      assertEquals(0, game.board.grid[3][3]);
       Host.roll("D");
       waitAt(3, 4);
    }
@@ -114,7 +114,7 @@ public class TileRulesTest {
       Host.roll("R");
       Host.waitFor("the throw", () -> cube.state == 3);
       waitAt(3, 3);
-      game.cube.grid[4][3] = 0;
+      game.board.grid[4][3] = 0;
       waitAt(3, 4);
    }
 
@@ -124,7 +124,7 @@ public class TileRulesTest {
       int score = game.totalScore;
       Host.roll("R");
       Host.waitFor("the gold", () -> game.totalScore == score + 1000);
-      assertEquals(0, game.cube.grid[3][3]);
+      assertEquals(0, game.board.grid[3][3]);
    }
 
    @Test
