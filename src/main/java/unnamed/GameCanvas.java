@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas
   private Image grayImage;
   public Random random;
   private int delay;
-  private int shakeAmount;
-  private int shakeMode;
+  private int stripeStep;
+  private int stripeMode;
   public int roundScore;
   public int totalScore;
   public int frameCounter;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas
     followupScreen = 0;
     delay = 0;
     frameCounter = 0;
-    loadLevel();
+    loadBestLevel();
     cube = new PlayerSprite(this);
     board = new GameBoard(this);
     loadSplashImage();
@@ -573,16 +573,16 @@ public final class GameCanvas extends Canvas
     g.drawImage(sceneImage, 120, 40, 17);
     g.setColor(0);
     // vertical stripes
-    if((shakeMode & 1) == 1)
+    if((stripeMode & 1) == 1)
     {
       for(int i = 0; i < 15; i++)
-        g.fillRect(16 * i, 0, (10 - shakeAmount) * 2 + 2, 320);
+        g.fillRect(16 * i, 0, (10 - stripeStep) * 2 + 2, 320);
     }
     // horizontal stripes
-    if((shakeMode >> 1 & 1) == 1)
+    if((stripeMode >> 1 & 1) == 1)
     {
       for(int i = 0; i < 20; i++)
-        g.fillRect(0, 16 * i, 240, (10 - shakeAmount) * 2 + 2);
+        g.fillRect(0, 16 * i, 240, (10 - stripeStep) * 2 + 2);
     }
   }
 
@@ -956,15 +956,15 @@ public final class GameCanvas extends Canvas
    * transition with a random mode from 1 to 3: bit 0 draws vertical stripes, bit 1 draws
    * horizontal ones, and 3 draws both.
    */
-  private void startRound()
+  private void updatePlay()
   {
     board.interact();
     if(roundWon)
     {
-      shakeAmount = 10;
+      stripeStep = 10;
       // nextInt() % 3 lies in -2..2, so abs gives 0..2, and +1 makes it 1..3. Mode 0 would draw
       // nothing.
-      shakeMode = Math.abs(random.nextInt()%3)+1;
+      stripeMode = Math.abs(random.nextInt()%3)+1;
       screen = 45;
     }
   }
@@ -975,8 +975,6 @@ public final class GameCanvas extends Canvas
     {
       if(stopped)
         break;
-      long lastTick = 0L;
-      long nextTick = 0L;
       long frameStart = System.currentTimeMillis();
       switch(screen) {
 	    	  
@@ -1137,7 +1135,7 @@ public final class GameCanvas extends Canvas
 	          break;
 	
 	      // In play, timeLeft counts down once per tick of about 100 ms. When it goes below zero,
-	      // the game-over screen (40) is queued. startRound still runs on that same tick.
+	      // the game-over screen (40) is queued. updatePlay still runs on that same tick.
 	      case 30:
 	          timeLeft--;
 	          if(timeLeft < 0) {
@@ -1146,7 +1144,7 @@ public final class GameCanvas extends Canvas
 	                screen = 10;
 	                followupScreen = 40;
 	          }
-	          startRound();
+	          updatePlay();
 	          break;
 	
 	      // Game over waits 40 ticks, or less if OK has set delay to 40. Only a total above 500
@@ -1166,17 +1164,17 @@ public final class GameCanvas extends Canvas
 	          }
 	          break;
 	
-	      // Transition after a win. shakeAmount counts down from 10 to 0, which widens the stripes
+	      // Transition after a win. stripeStep counts down from 10 to 0, which widens the stripes
 	      // drawn in drawTransition. At 0 the level advances, bestLevel is saved only if it grows,
 	      // and the round score is added to the total.
 	      case 45:
-	          if(shakeAmount > 0) {
-	                shakeAmount--;
+	          if(stripeStep > 0) {
+	                stripeStep--;
 	          } else {
 	                level++;
 	                if(bestLevel < level) {
 	                      bestLevel = level;
-	                      saveLevel();
+	                      saveBestLevel();
 	                }
 	                totalScore += roundScore;
 	                nextScreen = 45;
@@ -1249,7 +1247,7 @@ public final class GameCanvas extends Canvas
     } while(true);
   }
 
-  private void saveLevel()
+  private void saveBestLevel()
   {
     try
     {
@@ -1274,7 +1272,7 @@ public final class GameCanvas extends Canvas
     recordStore = null;
   }
 
-  private void loadLevel()
+  private void loadBestLevel()
   {
     try
     {
@@ -1547,7 +1545,7 @@ public final class GameCanvas extends Canvas
     {
       System.out.println("@@@@");
       bestLevel = 0;
-      saveLevel();
+      saveBestLevel();
       viewPhase = 1;
       highlightOption = 0;
       screen = previousScreen;
