@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas
     public GameCanvas(RollMid rollmid)
   {
     stopped = false;
-    font = Font.getFont(64, 0, 8);
+    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     soundOn = true;
     roundWon = false;
     previousScreen = -1;
@@ -285,19 +285,19 @@ public final class GameCanvas extends Canvas
       // picImage.
       switch(level/2)
       {
-      case 0: // '\0'
+      case 0:
         picImage = Image.createImage("/pic1.png");
         break;
 
-      case 1: // '\001'
+      case 1:
         picImage = Image.createImage("/pic2.png");
         break;
 
-      case 2: // '\002'
+      case 2:
         picImage = Image.createImage("/pic3.png");
         break;
 
-      case 3: // '\003'
+      case 3:
         picImage = Image.createImage("/pic4.png");
         break;
       }
@@ -635,7 +635,7 @@ public final class GameCanvas extends Canvas
   {
     switch(screen)
     {
-    case 0: // '\0'
+    case 0:
       switch(i)
       {
       case -7: 
@@ -653,29 +653,29 @@ public final class GameCanvas extends Canvas
       }
       break;
 
-    case 5: // '\005'
+    case 5:
       nextScreen = 5;
       followupScreen = 60;
       screen = 10;
       delay = 0;
       break;
 
-    case 10: // '\n'
+    case 10:
       break;
 
-    case 20: // '\024'
+    case 20:
       switch(i)
       {
       case -7: 
       case -6: 
       case -5: 
-      case 53: // '5'
+      case KEY_NUM5:
         screen = 30;
         break;
       }
       break;
 
-    case 30: // '\036'
+    case 30:
       switch(i)
       {
       case -7: 
@@ -687,28 +687,28 @@ public final class GameCanvas extends Canvas
         break;
 
       case -5: 
-      case 53: // '5'
+      case KEY_NUM5:
         break;
 
-      case 54: // '6'
+      case KEY_NUM6:
       case -4: 
         resumeMusic();
         cube.moveRight();
         break;
 
-      case 52: // '4'
+      case KEY_NUM4:
       case -3: 
         resumeMusic();
         cube.moveLeft();
         break;
 
-      case 56: // '8'
+      case KEY_NUM8:
       case -2: 
         resumeMusic();
         cube.moveDown();
         break;
 
-      case 50: // '2'
+      case KEY_NUM2:
       case -1: 
         resumeMusic();
         cube.moveUp();
@@ -716,53 +716,53 @@ public final class GameCanvas extends Canvas
       }
       break;
 
-    case 40: // '('
-      if(i == -5 || i == -6 || i == 53)
+    case 40:
+      if(i == -5 || i == -6 || i == KEY_NUM5)
         delay = 40;
       break;
 
-    case 45: // '-'
+    case 45:
       break;
 
-    case 50: // '2'
-      if(i == -5 || i == -6 || i == 53)
+    case 50:
+      if(i == -5 || i == -6 || i == KEY_NUM5)
         delay = 20;
       break;
 
-    case 52: // '4'
-      if(i == -5 || i == -6 || i == 53)
+    case 52:
+      if(i == -5 || i == -6 || i == KEY_NUM5)
       {
         totalScore += timeLeft / 10 * 10;
         timeLeft = 0;
       }
       break;
 
-    case 55: // '7'
-      if(i == -5 || i == -6 || i == 53)
+    case 55:
+      if(i == -5 || i == -6 || i == KEY_NUM5)
         delay = 50;
       break;
 
-    case 60: // '<'
+    case 60:
       switch(viewPhase)
       {
-      case 0: // '\0'
+      case 0:
         switch(i)
         {
         default:
           break;
 
         case -1: 
-        case 50: // '2'
+        case KEY_NUM2:
         case -3: 
-        case 52: // '4'
+        case KEY_NUM4:
           menuIndex--;
           if(menuIndex < 0)
             menuIndex = 7;
           break;
 
-        case 56: // '8'
+        case KEY_NUM8:
         case -2: 
-        case 54: // '6'
+        case KEY_NUM6:
         case -4: 
           menuIndex++;
           if(menuIndex > 7)
@@ -771,13 +771,13 @@ public final class GameCanvas extends Canvas
 
         case -6: 
         case -5: 
-        case 53: // '5'
+        case KEY_NUM5:
           switch(menuIndex)
           {
           default:
             break;
 
-          case 0: // '\0'
+          case 0:
             // With progress above level 1, a new game asks to confirm first. On Yes,
             // keyRestartDialog resets bestLevel and stores it.
             if(bestLevel > 1)
@@ -789,32 +789,32 @@ public final class GameCanvas extends Canvas
             highlightOption = 0;
             break;
 
-          case 1: // '\001'
+          case 1:
             viewPhase = 1;
             highlightOption = 0;
             break;
 
-          case 6: // '\006'
+          case 6:
             showAbout();
             break;
 
-          case 7: // '\007'
+          case 7:
             showExitDialog();
             break;
 
-          case 2: // '\002'
+          case 2:
             Ui.openWebsite();
             break;
 
-          case 3: // '\003'
+          case 3:
             viewPhase = 2;
             break;
 
-          case 4: // '\004'
+          case 4:
             viewPhase = 3;
             break;
 
-          case 5: // '\005'
+          case 5:
             viewPhase = 4;
             break;
           }
@@ -822,17 +822,17 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 1: // '\001'
+      case 1:
         switch(i)
         {
-        case 50: // '2'
+        case KEY_NUM2:
         case -1: 
           highlightOption--;
           if(highlightOption < 0)
             highlightOption = levelDisplay;
           break;
 
-        case 56: // '8'
+        case KEY_NUM8:
         case -2: 
           highlightOption++;
           if(highlightOption > levelDisplay)
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas
 
         case -6: 
         case -5: 
-        case 53: // '5'
+        case KEY_NUM5:
           totalScore = 0;
           // Slots map to even levels: slot n starts level 2n. Level 0 first shows the instructions
           // (20); other levels go straight into play.
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         switch(i)
         {
         case -7: 
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas
 
         case -6: 
         case -5: 
-        case 53: // '5'
+        case KEY_NUM5:
           if(soundOn)
             resumeMusic();
           else
@@ -885,21 +885,21 @@ public final class GameCanvas extends Canvas
         case -3: 
         case -2: 
         case -1: 
-        case 50: // '2'
-        case 52: // '4'
-        case 54: // '6'
-        case 56: // '8'
+        case KEY_NUM2:
+        case KEY_NUM4:
+        case KEY_NUM6:
+        case KEY_NUM8:
           soundOn = !soundOn;
           break;
         }
         break;
 
-      case 3: // '\003'
+      case 3:
         if(i == -7)
           viewPhase = 0;
         break;
 
-      case 4: // '\004'
+      case 4:
         switch(i)
         {
         case -7: 
@@ -909,18 +909,18 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 6: // '\006'
+      case 6:
         keyAbout(i);
         break;
       }
       break;
 
-    case 70: // 'F'
+    case 70:
       if(i == -7)
         screen = 30;
       break;
 
-    case 90: // 'Z'
+    case 90:
       if(i == -7)
         screen = 5;
       break;
@@ -1112,9 +1112,9 @@ public final class GameCanvas extends Canvas
 	
 	                case 80:
 	                   form = new Form("Ваше имя");
-	                   textField = new TextField("Ваше имя", "AAAA", 4, 0);
-	                   commandOK = new Command("ОК", 4, 1);
-	                   commandBack = new Command("Назад", 3, 1);
+	                   textField = new TextField("Ваше имя", "AAAA", 4, TextField.ANY);
+	                   commandOK = new Command("ОК", Command.OK, 1);
+	                   commandBack = new Command("Назад", Command.BACK, 1);
 	                   form.append(textField);
 	                   form.addCommand(commandOK);
 	                   form.addCommand(commandBack);
@@ -1340,9 +1340,9 @@ public final class GameCanvas extends Canvas
 
   public final void resumeMusic()
   {
-    // Starts only a prefetched player (state 300), so a started player is not restarted, and
+    // Starts only a prefetched player, so a started player is not restarted, and
     // nothing plays while sound is off.
-    if(soundOn && player != null && player.getState() == 300)
+    if(soundOn && player != null && player.getState() == Player.PREFETCHED)
     {
       try
       {
@@ -1358,9 +1358,9 @@ public final class GameCanvas extends Canvas
 
   public final void pauseMusic()
   {
-    // Only a started player (400) is stopped. Rewinding means the next resume plays from the
+    // Only a started player is stopped. Rewinding means the next resume plays from the
     // beginning.
-    if(player != null && player.getState() == 400)
+    if(player != null && player.getState() == Player.STARTED)
     {
       try
       {
@@ -1388,19 +1388,19 @@ public final class GameCanvas extends Canvas
     default:
       break;
 
-    case 0: // '\0'
+    case 0:
       s = "/menu.mid";
       break;
 
-    case 1: // '\001'
+    case 1:
       s = "/zhuan.mid";
       break;
 
-    case 2: // '\002'
+    case 2:
       s = "/win.mid";
       break;
 
-    case 3: // '\003'
+    case 3:
       s = "/over.mid";
       break;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen {
@@ -71,7 +72,7 @@ public final class MenuScreen {
             return;
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             switch(this.selected) {
             case 0:
                this.game.screen = 30;
@@ -134,7 +135,7 @@ public final class MenuScreen {
             return;
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.game.soundOn = !this.game.soundOn;
             if (this.game.soundOn) {
                this.soundPanel.setText("Звук: да");

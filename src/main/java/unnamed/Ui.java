@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class Ui {
-   public static Font font = Font.getFont(0, 0, 8);
+   public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static int lineHeight;
 
    static {
