@@ -34,9 +34,9 @@ public final class PlayerSprite {
 
     /**
      * The frameCounter bumps and repaints between loads let a loading display advance while images
-     * load. When hmm is true, images reload but position and facing stay as they were.
+     * load. When keepPosition is true, images reload but position and facing stay as they were.
      */
-    public void loadLevel(int level, boolean hmm) {
+    public void loadLevel(int level, boolean keepPosition) {
         walkFrames = new Image[4];
         pushFrames = new Image[8];
         rollFrames = new Image[3];
@@ -97,7 +97,7 @@ public final class PlayerSprite {
         }
 
         // Levels outside 0..7 reset the motion state but keep the previous tile and facing.
-        if (!hmm) {
+        if (!keepPosition) {
             this.moving = false;
             state = 0;
             frame = 0;
