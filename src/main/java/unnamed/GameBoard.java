@@ -10,7 +10,7 @@ public final class GameBoard {
    private GameCanvas game;
    private Image targetImage;
    private Image ironImage;
-   private Image blankImage;
+   private Image iceImage;
    private Image sandImage;
    private Image woodImage;
    private Image bombImage;
@@ -35,7 +35,7 @@ public final class GameBoard {
          this.ironImage = Image.createImage("/luzhang.png");
          ++this.game.frameCounter;
          this.game.repaint();
-         this.blankImage = Image.createImage("/ice.png");
+         this.iceImage = Image.createImage("/ice.png");
          ++this.game.frameCounter;
          this.game.repaint();
          this.sandImage = Image.createImage("/sand.png");
@@ -61,7 +61,7 @@ public final class GameBoard {
       if (!keepBoard) {
          this.woodEffects.removeAllElements();
          this.tanEffects.removeAllElements();
-         this.grid = (int[][])null;
+         this.grid = null;
          this.grid = new int[8][8];
 
          for(int row = 0; row < this.grid.length; ++row) {
@@ -216,7 +216,7 @@ public final class GameBoard {
       this.ironImage = null;
       ++this.game.frameCounter;
       this.game.repaint();
-      this.blankImage = null;
+      this.iceImage = null;
       ++this.game.frameCounter;
       this.game.repaint();
       this.sandImage = null;
@@ -251,7 +251,7 @@ public final class GameBoard {
                break;
             case 3:
                graphics.setClip((col + row - 1) * 16, (row - col - 2) * 16, 32, 32);
-               graphics.drawImage(this.blankImage, (col + row - 1) * 16 - this.frame % 3 * 32, (row - col - 2) * 16, 20);
+               graphics.drawImage(this.iceImage, (col + row - 1) * 16 - this.frame % 3 * 32, (row - col - 2) * 16, 20);
                break;
             case 4:
                graphics.setClip((col + row - 1) * 16, (row - col - 2) * 16, 32, 32);
@@ -350,7 +350,7 @@ public final class GameBoard {
 
    private void drawWoodEffects(Graphics graphics) {
       for(int i = 0; i < this.woodEffects.size(); ++i) {
-         int[] effect = (int[])((int[])this.woodEffects.elementAt(i));
+         int[] effect = (int[])this.woodEffects.elementAt(i);
          graphics.setClip((effect[0] + effect[1] - 1) * 16, (effect[1] - effect[0] - 2) * 16, 32, 32);
          graphics.drawImage(this.woodImage, (effect[0] + effect[1] - 1) * 16 - effect[2] * 32, (effect[1] - effect[0] - 2) * 16, 20);
          if (effect[2] < 2) {
@@ -369,7 +369,7 @@ public final class GameBoard {
 
    private void drawTanEffects(Graphics graphics) {
       for(int i = 0; i < this.tanEffects.size(); ++i) {
-         int[] effect = (int[])((int[])this.tanEffects.elementAt(i));
+         int[] effect = (int[])this.tanEffects.elementAt(i);
          graphics.setClip((effect[0] + effect[1] - 1) * 16, (effect[1] - effect[0]) * 16 - 60, 32, 60);
          switch((effect[0] + effect[1]) % 2) {
          case 0:
