@@ -18,7 +18,7 @@ public final class HighScores {
     public String[] names = new String[10];
     public int[] scores;
     private RecordStore recordStore;
-    private boolean[] scoreDirty;
+    private boolean[] dirty;
 
     public HighScores() {
         this.scores = new int[10];
@@ -52,10 +52,10 @@ public final class HighScores {
         }
 
         // Flags 0-9 mark names and flags 10-19 mark scores that must be written by save().
-        this.scoreDirty = new boolean[20];
+        this.dirty = new boolean[20];
 
         for(i = 0; i < 20; ++i) {
-            this.scoreDirty[i] = false;
+            this.dirty[i] = false;
         }
 
     }
@@ -75,15 +75,15 @@ public final class HighScores {
             // The old tenth entry is dropped.
             for(int i = 8; i >= index; --i) {
                 this.names[i + 1] = this.names[i];
-                this.scoreDirty[i + 1] = true;
+                this.dirty[i + 1] = true;
                 this.scores[i + 1] = this.scores[i];
-                this.scoreDirty[10 + i + 1] = true;
+                this.dirty[10 + i + 1] = true;
             }
 
             this.names[index] = name;
-            this.scoreDirty[index] = true;
+            this.dirty[index] = true;
             this.scores[index] = score;
-            this.scoreDirty[10 + index] = true;
+            this.dirty[10 + index] = true;
             return true;
         }
     }
@@ -137,7 +137,7 @@ public final class HighScores {
                 String name = dataStream.readUTF();
                 dataStream.close();
                 byteStream.close();
-                return name.toString();
+                return name;
             }
         } catch (Exception e) {
             return null;
@@ -151,25 +151,24 @@ public final class HighScores {
         for(i = 0; i < 10; ++i) {
             // recordId is incremented before saveName uses it, so flag k is written to record k+1.
             // This matches the 1-based record ids.
-            if (this.scoreDirty[recordId++]) {
+            if (this.dirty[recordId++]) {
                 this.saveName(recordId, this.names[i]);
             }
         }
 
         for(i = 0; i < 10; ++i) {
-            if (this.scoreDirty[recordId++]) {
+            if (this.dirty[recordId++]) {
                 this.saveScore(recordId, this.scores[i] + "");
             }
         }
 
         for(i = 0; i < 20; ++i) {
-            this.scoreDirty[i] = false;
+            this.dirty[i] = false;
         }
 
     }
 
     private void saveName(int id, String str) {
-        byte[] strBites = str.getBytes();
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -181,10 +180,10 @@ public final class HighScores {
     }
 
     private void saveScore(int rec, String score) {
-        byte[] scoreStr = score.getBytes();
+        byte[] bytes = score.getBytes();
 
         try {
-            this.recordStore.setRecord(rec, scoreStr, 0, scoreStr.length);
+            this.recordStore.setRecord(rec, bytes, 0, bytes.length);
         } catch (RecordStoreException e) {
             System.out.println("Exception (save): " + e + " ID=" + rec);
         }
