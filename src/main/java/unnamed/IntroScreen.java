@@ -27,11 +27,11 @@ public final class IntroScreen {
     public Image[] logoImages;
 
     /**
-     * Static, so fadeStep and levelIndex keep their values across IntroScreen instances and are
+     * Static, so fadeStep and frameIndex keep their values across IntroScreen instances and are
      * never reset by reset().
      */
     public static byte fadeStep;
-    public static int levelIndex = 0;
+    public static int frameIndex = 0;
     public static  int defaultTime = 10;
     public int[] xOffsets = new int[]{35, 88, 140};
     public int[] yOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
@@ -42,7 +42,7 @@ public final class IntroScreen {
      */
     public int[] pieceTypes = new int[]{18, 15, -2, 0};
     // Each frame holds an (image index, offset) pair for each of the three columns, then a frame value
-    public int[][] levelData = new int[][]{
+    public int[][] frames = new int[][]{
             {2, this.yOffsets[6], 0, this.yOffsets[6], 1, this.yOffsets[6], 500},
     
 		{2, this.yOffsets[2], 0, this.yOffsets[2], 1, this.yOffsets[2], defaultTime},
@@ -86,8 +86,8 @@ public final class IntroScreen {
 
 	public MidiPlayer music ;
 
-		  public IntroScreen(GameCanvas mf) {
-        this.game = mf;
+		  public IntroScreen(GameCanvas game) {
+        this.game = game;
         this.reset();
         
     }
@@ -123,7 +123,7 @@ public final class IntroScreen {
                 return;
             case 2:
                 // In phase 2, fadeStep counts up to 8 first. After that each update moves
-                // levelIndex on by one frame.
+                // frameIndex on by one frame.
                 if (fadeStep < 8) {
                     ++fadeStep;
                 }
@@ -131,15 +131,15 @@ public final class IntroScreen {
                 if (fadeStep >= 8) {
                     // Checking for null keeps a late update after releaseImages() from indexing
                     // the released table.
-                    if (this.levelData == null || levelIndex >= this.levelData.length - 1) {
+                    if (this.frames == null || frameIndex >= this.frames.length - 1) {
                         this.finish();
                         return;
                     }
 
-                    ++levelIndex;
-                    // fadeStep is set back to 0 only when levelIndex reaches the last frame. That
+                    ++frameIndex;
+                    // fadeStep is set back to 0 only when frameIndex reaches the last frame. That
                     // last frame then stays on screen for 8 more updates before finish() runs.
-                    if (levelIndex < this.levelData.length - 1) {
+                    if (frameIndex < this.frames.length - 1) {
                         return;
                     }
 
@@ -167,10 +167,10 @@ public final class IntroScreen {
         this.game.initGame();
     }
 
-    public final void keyPressed(int e) {
+    public final void keyPressed(int keyCode) {
         switch (this.state) {
             case 1:
-                this.answerSoundPrompt(e);
+                this.answerSoundPrompt(keyCode);
                 break;
             case 0:
                 return;
@@ -210,12 +210,12 @@ public final class IntroScreen {
         this.logoImages = null;
         this.logo51Image = null;
         this.logo52Image = null;
-        // The frame tables are cleared along with the images. drawBoard and update check levelData
+        // The frame tables are cleared along with the images. drawBoard and update check frames
         // for null because of this.
         this.xOffsets = null;
         this.yOffsets = null;
         this.pieceTypes = null;
-        this.levelData = null;
+        this.frames = null;
 		stopMusic();
         System.gc();
     }
@@ -271,32 +271,32 @@ public final class IntroScreen {
 
         for(int i = 0; i < 3; ++i) {
             // A column whose image index is -1 is not drawn in that frame.
-            if (this.levelData != null && this.levelData[levelIndex][i * 2] != -1) {
+            if (this.frames != null && this.frames[frameIndex][i * 2] != -1) {
                 int xPos = this.xOffsets[i];
                 // Image 3 is always drawn in the left column and image 4 in the right, whatever
                 // column they appear in.
-                if (this.levelData[levelIndex][i * 2] == 3) {
+                if (this.frames[frameIndex][i * 2] == 3) {
                     xPos = this.xOffsets[0];
-                } else if (this.levelData[levelIndex][i * 2] == 4) {
+                } else if (this.frames[frameIndex][i * 2] == 4) {
                     xPos = this.xOffsets[2];
                 }
 
                 int drawX = xPos + xOffset;
-                if (this.levelData[levelIndex][i * 2] == 5) {
+                if (this.frames[frameIndex][i * 2] == 5) {
                     // logo51 and logo52 are shifted 1 px left in the middle and right columns
                     // only.
                     int[] xAdjust = new int[]{0, -1, -1};
-                    if (this.levelData[levelIndex][i * 2 + 1] == this.pieceTypes[0]) {
+                    if (this.frames[frameIndex][i * 2 + 1] == this.pieceTypes[0]) {
                         g.drawImage(this.logo51Image, drawX + xAdjust[i], 73 + yOffset, 17);
-                    } else if (this.levelData[levelIndex][i * 2 + 1] == this.pieceTypes[1]) {
-                        g.drawImage(this.logoImages[this.levelData[levelIndex][i * 2]], drawX, 100 + yOffset, 3);
-                    } else if (this.levelData[levelIndex][i * 2 + 1] == this.pieceTypes[2]) {
+                    } else if (this.frames[frameIndex][i * 2 + 1] == this.pieceTypes[1]) {
+                        g.drawImage(this.logoImages[this.frames[frameIndex][i * 2]], drawX, 100 + yOffset, 3);
+                    } else if (this.frames[frameIndex][i * 2 + 1] == this.pieceTypes[2]) {
                         g.drawImage(this.logo52Image, drawX + xAdjust[i], 72 + yOffset, 17);
                     }
                 } else {
                     // Each entry's second value is a vertical offset from board row 100. For
                     // example, yOffsets[0] = 16 centres the image at y = 116 + yOffset.
-                    g.drawImage(this.logoImages[this.levelData[levelIndex][i * 2]], drawX, this.levelData[levelIndex][i * 2 + 1] + 100 + yOffset, 3);
+                    g.drawImage(this.logoImages[this.frames[frameIndex][i * 2]], drawX, this.frames[frameIndex][i * 2 + 1] + 100 + yOffset, 3);
                 }
             }
         }

@@ -54,7 +54,7 @@ public class StartTest {
       assertEquals(2, intro.state);
       assertTrue(game.soundOn);
       Host.waitForScreen(5);
-      assertEquals(null, intro.levelData);
+      assertEquals(null, intro.frames);
    }
 
    @Test
