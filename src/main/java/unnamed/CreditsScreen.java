@@ -13,9 +13,9 @@ public final class CreditsScreen {
     public int scrollY = 0;
     public int textColor = 0xffffff;
     public String[] lines;
-    public String footer = "";
-    public String title = "";
-    public int ti;
+    public String rightCaption = "";
+    public String leftCaption = "";
+    public int ticks;
 
     public CreditsScreen() {
     }
@@ -29,7 +29,7 @@ public final class CreditsScreen {
     }
 
     public void setText(String text) {
-        ti = 0;
+        ticks = 0;
         // Overwritten below when the text fits, which leaves it centred and still.
         scrollY = 230 - Ui.lineHeight - Ui.lineHeight; // Start at bottom
         lines = Ui.wrapText(text, 240 - 20);
@@ -40,13 +40,13 @@ public final class CreditsScreen {
         }
     }
 
-    public void setCaption(String title, String footer) {
-        this.title = title;
-        this.footer = footer;
+    public void setCaption(String leftCaption, String rightCaption) {
+        this.leftCaption = leftCaption;
+        this.rightCaption = rightCaption;
     }
 
     public void paint(Graphics g) {
-        ti++;
+        ticks++;
 
         g.setFont(Ui.font);
         g.setClip(0, 0, 240, 320);
@@ -62,9 +62,9 @@ public final class CreditsScreen {
         }
 
         // Scrolls only every sixth paint, and only when the text is taller than the usable area.
-        if (lines != null && ti > 5) {
+        if (lines != null && ticks > 5) {
             if (lines.length * Ui.lineHeight > 320 - 10 - Ui.lineHeight) {
-                ti = 0;
+                ticks = 0;
 
                 scrollY -= 10; // Scroll pixels
 
@@ -91,6 +91,6 @@ public final class CreditsScreen {
                 g.drawString(lines[i], (240 - g.getFont().stringWidth(lines[i])) >> 1, y, 0);
             }
         }
-        Ui.drawFooter(g, title, footer);
+        Ui.drawFooter(g, leftCaption, rightCaption);
     }
 }
