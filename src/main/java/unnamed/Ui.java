@@ -9,7 +9,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class Ui {
    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -93,7 +92,7 @@ public final class Ui {
 
    public static final void openWebsite() {
       try {
-         ((MIDlet)RollMid.instance).platformRequest("http://forum.example/index.php?fid=19");
+         RollMid.instance.platformRequest("http://forum.example/index.php?fid=19");
          RollMid.instance.gameScreen.quitApp();
       } catch (ConnectionNotFoundException e) {
          e.printStackTrace();
