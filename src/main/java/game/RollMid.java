@@ -22,7 +22,7 @@ public class RollMid extends MIDlet {
       if (!this.started) {
          this.started = true;
          this.display = Display.getDisplay(this);
-         (new SplashCanvas(this)).start2();
+         (new SplashCanvas(this)).start();
       }
    }
 
@@ -33,11 +33,11 @@ public class RollMid extends MIDlet {
       this.notifyDestroyed();
    }
 
-   public void xConst() {
+   public void createGameScreen() {
       this.gameScreen = new GameCanvas(this);
    }
 
-   public void xCont() {
+   public void showGameScreen() {
       this.display.setCurrent(this.gameScreen);
       this.gameScreen.startThread();
    }

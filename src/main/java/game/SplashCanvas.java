@@ -15,7 +15,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       this.midlet = midlet;
    }
 
-   public void start2() {
+   public void start() {
       (new Thread(this)).start();
       Display.getDisplay(this.midlet).setCurrent(this);
    }
@@ -77,8 +77,8 @@ public class SplashCanvas extends Canvas implements Runnable {
    public void run() {
       try {
          Thread.sleep(Long.parseLong(encoded[0]));
-         this.midlet.xConst();
-         this.midlet.xCont();
+         this.midlet.createGameScreen();
+         this.midlet.showGameScreen();
       } catch (Exception e) {
          this.quit();
       }
