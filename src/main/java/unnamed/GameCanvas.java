@@ -631,12 +631,12 @@ public final class GameCanvas extends Canvas
     g.fillRect(148, 24, timeLeft * 8 / 100, 4);
   }
 
-  public final void keyPressed(int i)
+  public final void keyPressed(int keyCode)
   {
     switch(screen)
     {
     case 0:
-      switch(i)
+      switch(keyCode)
       {
       case -7: 
         soundOn = false;
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas
       break;
 
     case 20:
-      switch(i)
+      switch(keyCode)
       {
       case -7: 
       case -6: 
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas
       break;
 
     case 30:
-      switch(i)
+      switch(keyCode)
       {
       case -7: 
         screen = 70;
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas
       break;
 
     case 40:
-      if(i == -5 || i == -6 || i == KEY_NUM5)
+      if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)
         delay = 40;
       break;
 
@@ -725,12 +725,12 @@ public final class GameCanvas extends Canvas
       break;
 
     case 50:
-      if(i == -5 || i == -6 || i == KEY_NUM5)
+      if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)
         delay = 20;
       break;
 
     case 52:
-      if(i == -5 || i == -6 || i == KEY_NUM5)
+      if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)
       {
         totalScore += timeLeft / 10 * 10;
         timeLeft = 0;
@@ -738,7 +738,7 @@ public final class GameCanvas extends Canvas
       break;
 
     case 55:
-      if(i == -5 || i == -6 || i == KEY_NUM5)
+      if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)
         delay = 50;
       break;
 
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas
       switch(viewPhase)
       {
       case 0:
-        switch(i)
+        switch(keyCode)
         {
         default:
           break;
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 1:
-        switch(i)
+        switch(keyCode)
         {
         case KEY_NUM2:
         case -1: 
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 2:
-        switch(i)
+        switch(keyCode)
         {
         case -7: 
           viewPhase = 0;
@@ -895,12 +895,12 @@ public final class GameCanvas extends Canvas
         break;
 
       case 3:
-        if(i == -7)
+        if(keyCode == -7)
           viewPhase = 0;
         break;
 
       case 4:
-        switch(i)
+        switch(keyCode)
         {
         case -7: 
         case -6: 
@@ -910,44 +910,44 @@ public final class GameCanvas extends Canvas
         break;
 
       case 6:
-        keyAbout(i);
+        keyAbout(keyCode);
         break;
       }
       break;
 
     case 70:
-      if(i == -7)
+      if(keyCode == -7)
         screen = 30;
       break;
 
     case 90:
-      if(i == -7)
+      if(keyCode == -7)
         screen = 5;
       break;
 
     case 300: 
-      keyIntro(i);
+      keyIntro(keyCode);
       break;
 
     case 301: 
-      keyMenu(i);
+      keyMenu(keyCode);
       break;
 
     case 302: 
-      keyExitDialog(i);
+      keyExitDialog(keyCode);
       break;
 
     case 304: 
-      keyRestartDialog(i);
+      keyRestartDialog(keyCode);
       break;
 
     case 402: 
-      keyDownloadDialog(i);
+      keyDownloadDialog(keyCode);
       break;
     }
   }
 
-  public final void keyReleased(int i)
+  public final void keyReleased(int keyCode)
   {
   }
 
@@ -1063,8 +1063,8 @@ public final class GameCanvas extends Canvas
 	                case 40:
 	                   try {
 	                     overImage = Image.createImage("/over.png");
-	                   } catch (IOException ioexception1) {
-	                     ioexception1.printStackTrace();
+	                   } catch (IOException ioexception) {
+	                     ioexception.printStackTrace();
 	                   }
 	                   playMidi(3);
 	                   resumeMusic();
@@ -1074,8 +1074,8 @@ public final class GameCanvas extends Canvas
 	                case 50:
 	                   try {
 	                     winImage = Image.createImage("/win.png");
-	                   } catch (IOException ioexception1) {
-	                     ioexception1.printStackTrace();
+	                   } catch (IOException ioexception) {
+	                     ioexception.printStackTrace();
 	                   }
 	                   playMidi(2);
 	                   resumeMusic();
@@ -1085,8 +1085,8 @@ public final class GameCanvas extends Canvas
 	                case 52:
 	                   try {
 	                     helpBackground = Image.createImage("/help.png");
-	                   } catch (IOException ioexception1) {
-	                     ioexception1.printStackTrace();
+	                   } catch (IOException ioexception) {
+	                     ioexception.printStackTrace();
 	                   }
 	                   playMidi(2);
 	                   resumeMusic();
@@ -1096,8 +1096,8 @@ public final class GameCanvas extends Canvas
 	                case 55:
 	                   try {
 	                     grayImage = Image.createImage("/gray.png");
-	                   } catch (IOException ioexception1) {
-	                     ioexception1.printStackTrace();
+	                   } catch (IOException ioexception) {
+	                     ioexception.printStackTrace();
 	                   }
 	                   screen = 55;
 	                   break;
@@ -1380,31 +1380,31 @@ public final class GameCanvas extends Canvas
    * the create fails, which is only printed. The player is realized and prefetched but not
    * started; resumeMusic starts it.
    */
-  public final void playMidi(int i)
+  public final void playMidi(int track)
   {
-    String s = "";
-    switch(i)
+    String path = "";
+    switch(track)
     {
     default:
       break;
 
     case 0:
-      s = "/menu.mid";
+      path = "/menu.mid";
       break;
 
     case 1:
-      s = "/zhuan.mid";
+      path = "/zhuan.mid";
       break;
 
     case 2:
-      s = "/win.mid";
+      path = "/win.mid";
       break;
 
     case 3:
-      s = "/over.mid";
+      path = "/over.mid";
       break;
     }
-    InputStream inputstream = getClass().getResourceAsStream(s);
+    InputStream inputstream = getClass().getResourceAsStream(path);
     try
     {
       // The previous player is not closed here. Callers release it through stopMusic before
@@ -1412,7 +1412,7 @@ public final class GameCanvas extends Canvas
       player = Manager.createPlayer(inputstream, "audio/midi");
       player.realize();
       player.prefetch();
-      if(i == 0)
+      if(track == 0)
       {
         player.setLoopCount(-1);
         return;
@@ -1451,9 +1451,9 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  public final void keyIntro(int i)
+  public final void keyIntro(int keyCode)
   {
-    introScreen.keyPressed(i);
+    introScreen.keyPressed(keyCode);
   }
 
   public final void showMenu()
@@ -1468,9 +1468,9 @@ public final class GameCanvas extends Canvas
       menuScreen.paint(g);
   }
 
-  public final void keyMenu(int i)
+  public final void keyMenu(int keyCode)
   {
-    menuScreen.handleKey(i);
+    menuScreen.handleKey(keyCode);
   }
 
   public final void showExitDialog()
@@ -1486,16 +1486,16 @@ public final class GameCanvas extends Canvas
     exitDialog.paint(g);
   }
 
-  public final void keyExitDialog(int i)
+  public final void keyExitDialog(int keyCode)
   {
     // Yes on the exit prompt leads to the download offer. From there, OK opens the site and the
     // exit key ends the app.
-    if(i == -6)
+    if(keyCode == -6)
     {
       showDownloadDialog();
       return;
     }
-    if(i == -7)
+    if(keyCode == -7)
       screen = previousScreen;
   }
 
@@ -1513,15 +1513,15 @@ public final class GameCanvas extends Canvas
     downloadDialog.paint(g);
   }
 
-  public final void keyDownloadDialog(int i)
+  public final void keyDownloadDialog(int keyCode)
   {
-    if(i == -6)
+    if(keyCode == -6)
     {
       stopMusic();
       Ui.openWebsite();
       return;
     }
-    if(i == -7)
+    if(keyCode == -7)
       quitApp();
   }
 
@@ -1539,9 +1539,9 @@ public final class GameCanvas extends Canvas
     restartDialog.paint(g);
   }
 
-  public final void keyRestartDialog(int i)
+  public final void keyRestartDialog(int keyCode)
   {
-    if(i == -6)
+    if(keyCode == -6)
     {
       System.out.println("@@@@");
       bestLevel = 0;
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas
       screen = previousScreen;
       return;
     }
-    if(i == -7)
+    if(keyCode == -7)
     {
       screen = previousScreen;
       restartDialog = null;
@@ -1570,10 +1570,10 @@ public final class GameCanvas extends Canvas
     aboutDialog.paint(g);
   }
 
-  public final void keyAbout(int i)
+  public final void keyAbout(int keyCode)
   {
     // Only the right soft key (-7) closes this view.
-    if(i != -6 && i == -7)
+    if(keyCode != -6 && keyCode == -7)
     {
       viewPhase = 0;
       aboutDialog = null;
