@@ -506,24 +506,23 @@ public final class PlayerSprite {
                 break;
             case 2:
                 g.setClip((tileX + tileY) * 16 - 8, (tileY - tileX) * 16 - 30, 28, 30);
-                // The anchor value 20 equals TOP | LEFT.
-                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 111, (tileY - tileX) * 16 - 30, 20);
+                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 111, (tileY - tileX) * 16 - 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 g.setClip((tileX + tileY) * 16 - 10, (tileY - tileX) * 16 - 30, 20, 30);
-                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 94, (tileY - tileX) * 16 - 30, 20);
+                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 94, (tileY - tileX) * 16 - 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 g.setClip((tileX + tileY) * 16 - 15, (tileY - tileX) * 16 - 30, 30, 30);
-                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 69, (tileY - tileX) * 16 - 30, 20);
+                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 69, (tileY - tileX) * 16 - 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 g.setClip((tileX + tileY) * 16 - 15, (tileY - tileX) * 16 - 30, 30, 30);
-                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 39, (tileY - tileX) * 16 - 30, 20);
+                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 39, (tileY - tileX) * 16 - 30, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 g.setClip((tileX + tileY) * 16 - 14, (tileY - tileX) * 16 - 30, 28, 30);
-                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 10, (tileY - tileX) * 16 - 30, 20);
+                g.drawImage(boomImage, (tileX + tileY) * 16 - 4 - 10, (tileY - tileX) * 16 - 30, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         this.frame--;
@@ -597,27 +596,27 @@ public final class PlayerSprite {
                 break;
             case 2:
                 g.setClip((tileX + tileY - 1) * 16 - 4, (tileY - tileX) * 16 - 40 - 16, 40, 40);
-                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 4 - 176, (tileY - tileX) * 16 - 40 - 16, 20);
+                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 4 - 176, (tileY - tileX) * 16 - 40 - 16, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 g.setClip((tileX + tileY - 1) * 16, (tileY - tileX) * 16 - 40 - 23, 32, 40);
-                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 144, (tileY - tileX) * 16 - 40 - 23, 20);
+                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 144, (tileY - tileX) * 16 - 40 - 23, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 g.setClip((tileX + tileY - 1) * 16 - 4, (tileY - tileX) * 16 - 40 - 28, 40, 40);
-                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 4 - 104, (tileY - tileX) * 16 - 40 - 28, 20);
+                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 4 - 104, (tileY - tileX) * 16 - 40 - 28, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 g.setClip((tileX + tileY - 1) * 16, (tileY - tileX) * 16 - 40 - 31, 32, 40);
-                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 72, (tileY - tileX) * 16 - 40 - 31, 20);
+                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 72, (tileY - tileX) * 16 - 40 - 31, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 g.setClip((tileX + tileY - 1) * 16 - 4, (tileY - tileX) * 16 - 40 - 31, 40, 40);
-                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 4 - 32, (tileY - tileX) * 16 - 40 - 31, 20);
+                g.drawImage(tanImage, (tileX + tileY - 1) * 16 - 4 - 32, (tileY - tileX) * 16 - 40 - 31, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
                 g.setClip((tileX + tileY - 1) * 16, (tileY - tileX) * 16 - 40 - 28, 32, 40);
-                g.drawImage(tanImage, (tileX + tileY - 1) * 16, (tileY - tileX) * 16 - 40 - 28, 20);
+                g.drawImage(tanImage, (tileX + tileY - 1) * 16, (tileY - tileX) * 16 - 40 - 28, Graphics.TOP | Graphics.LEFT);
                 break;
             case 8:
                 drawWalkFrame(g, (tileX + tileY) * 16, (tileY - tileX) * 16 - 23, Graphics.BOTTOM | Graphics.HCENTER);
